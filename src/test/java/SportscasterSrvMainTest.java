@@ -2,7 +2,6 @@ import static org.junit.Assert.*;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.EOFException;
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -27,7 +26,7 @@ public class SportscasterSrvMainTest {
         }
     }
 
-    // shooter/passer at (r1,c1), a teammate at (r2,c2), defenders away from both
+    // shooter/passer at (r1,c1), a teammate at (r2,c2), defender 44 at guard ("row,col"), the others away
     static String move(String action, int r1, int c1, int r2, int c2, String guard) {
         return "<A><" + action + "><11," + r1 + "," + c1 + "><22," + r2 + "," + c2 + "><33,1,4>"
                 + "<B><44," + guard + "><55,5,5><66,5,6>";
