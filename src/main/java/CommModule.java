@@ -87,6 +87,7 @@ public class CommModule extends Thread {
             }
         } catch (Exception e) {
             System.out.println("Process " + processID + "Exception: Could not read." + e.toString());
+            closeConnection();
         }
     }
 
@@ -190,7 +191,7 @@ public class CommModule extends Thread {
 		// get a random integer to see with respect to it if the shoot was successful or not
 		int randomNum = ThreadLocalRandom.current().nextInt(0, 100);
 		System.out.println(">>>> Random Num: " + randomNum);
-		if (randomNum > shootProbability*100){
+		if (randomNum >= shootProbability*100){
 			/* if shoot is unsuccessful, the player closest to the basket gets the rebound;
 		     closest distance is the Manhattan distance, the sum of distances over
 		     the 2 dimensions */
@@ -261,7 +262,7 @@ public class CommModule extends Thread {
 		// get a random integer to see with respect to it if the pass was successful or not
 		int randomNum = ThreadLocalRandom.current().nextInt(0, 100);
 		System.out.println(">>>> Random Num: " + randomNum);
-		if (randomNum > passProbability*100) {
+		if (randomNum >= passProbability*100) {
 			// a defender on the passer's cell steals the ball,
 			// otherwise the ball is out of play and goes to the opposite team
 			if ( (att1[2] == def1[2]) && (att1[1] == def1[1]) ){

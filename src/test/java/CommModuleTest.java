@@ -33,7 +33,7 @@ public class CommModuleTest {
         }
         assertTrue("distance lowers it", seen(false, move, 3, 2, 5, 5));
         assertTrue("a guard on the same cell lowers it", seen(false, move, 3, 1, 3, 1));
-        assertTrue("below zero it is clipped to 0, which wins 1 in 100", seen(true, move, 3, 5, 3, 5));
+        assertFalse("at zero or below it never wins", seen(true, move, 3, 5, 3, 5));
     }
 
     @Test
