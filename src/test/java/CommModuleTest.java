@@ -46,25 +46,19 @@ public class CommModuleTest {
                 player(33, 1, 6), "B", player(44, guardRow, guardCol), player(55, 5, 6), player(66, 5, 7)));
     }
 
-    static String untilMissed(java.util.function.Supplier<String> attempt) {
-        String reply = attempt.get();
-        for (int i = 0; i < 500 && reply.startsWith("<good>"); i++) reply = attempt.get();
-        return reply;
-    }
-
     @Test
     public void reboundGoesToThePlayerNearestTheBasketDefendersIncludedLaterOnATie() {
         CommModule m = module(0, 0);
-        assertEquals("<nogood><44>", untilMissed(() -> m.shotAttempt("A", player(11, 3, 7), LEFT_BASKET,
-                player(22, 3, 3), player(33, 1, 2), "B", player(44, 2, 2), player(55, 5, 5), player(66, 1, 7))));
+        assertEquals("<nogood><44>", m.shotAttempt("A", player(11, 3, 7), LEFT_BASKET,
+                player(22, 3, 3), player(33, 1, 2), "B", player(44, 2, 2), player(55, 5, 5), player(66, 1, 7)));
     }
 
     @Test
     public void failedPassIsAStealByTheDefenderOnThePassersCellElseOutOfPlay() {
         CommModule m = module(0, 0);
-        assertEquals("<nogood><55>", untilMissed(() -> m.passAttempt("A", player(11, 3, 3), player(22, 3, 4),
-                player(33, 1, 1), "B", player(44, 5, 5), player(55, 3, 3), player(66, 1, 7))));
-        assertEquals("<outofplay><B>", untilMissed(() -> m.passAttempt("A", player(11, 3, 3), player(22, 3, 4),
-                player(33, 1, 1), "B", player(44, 5, 5), player(55, 3, 4), player(66, 1, 7))));
+        assertEquals("<nogood><55>", m.passAttempt("A", player(11, 3, 3), player(22, 3, 4),
+                player(33, 1, 1), "B", player(44, 5, 5), player(55, 3, 3), player(66, 1, 7)));
+        assertEquals("<outofplay><B>", m.passAttempt("A", player(11, 3, 3), player(22, 3, 4),
+                player(33, 1, 1), "B", player(44, 5, 5), player(55, 3, 4), player(66, 1, 7)));
     }
 }

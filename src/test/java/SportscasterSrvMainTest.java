@@ -52,16 +52,8 @@ public class SportscasterSrvMainTest {
     @Test
     public void shotsAimAtTheirOwnBasket() throws Exception {
         try (Socket s = connect(port)) {
-            String left, right;
-            int tries = 0;
-            do {
-                left = send(s, move("shootLeft", 3, 7, 3, 1, "5,4"));
-                right = send(s, move("shootRight", 3, 1, 3, 7, "5,4"));
-                assertTrue(left, left.equals("<good><B>") || left.equals("<nogood><22>"));
-                assertTrue(right, right.equals("<good><B>") || right.equals("<nogood><22>"));
-            } while (!(left.startsWith("<nogood>") && right.startsWith("<nogood>")) && ++tries < 50);
-            assertEquals("<nogood><22>", left);
-            assertEquals("<nogood><22>", right);
+            assertEquals("<nogood><22>", send(s, move("shootLeft", 3, 7, 3, 1, "5,4")));
+            assertEquals("<nogood><22>", send(s, move("shootRight", 3, 1, 3, 7, "5,4")));
         }
     }
 
