@@ -170,7 +170,7 @@ public class CommModule extends Thread {
 		def3[2] = Integer.parseInt(cell.substring(cell.lastIndexOf(",")+1));
 	}
 
-	public String shotAttempt(String shoter, int[] currentPos, int[] basketPos, int[] att2, int[] att3, String teamB, int[] def1, int[] def2, int[] def3){
+	public String shotAttempt(String teamA, int[] currentPos, int[] basketPos, int[] att2, int[] att3, String teamB, int[] def1, int[] def2, int[] def3){
 		String result = new String();
 		int d =  Math.abs( currentPos[1] - basketPos[1] ) + Math.abs ( currentPos[2] - basketPos[2] );
 		// calculate the probability of scoring based on the algorithm :
