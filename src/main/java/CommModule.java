@@ -47,7 +47,7 @@ public class CommModule extends Thread {
     }
 
     public void run() {
-      String incomingMessage, outgoingMessage = new String();
+      String incomingMessage, outgoingMessage;
 
         try {
           this.bis = new BufferedInputStream(clientSocket.getInputStream());
@@ -70,7 +70,7 @@ public class CommModule extends Thread {
 							outgoingMessage = passAttempt(teamA, att1, att2, att3, teamB, def1, def2, def3);
 						}
 						else {
-							outgoingMessage = new String("<unknownAction>");
+							outgoingMessage = "<unknownAction>";
 						}
 
             // send reply to client
@@ -107,19 +107,19 @@ public class CommModule extends Thread {
     }
 
 	public void parse(String incomingMessage){
-		String cell = new String();
+		String cell;
 		// parse from <teamA><action><attPlayer1><attPlayer2><attPlayer3><teamB><defPlayer1><defPlayer2><defPlayer3>
 
 		// get the attacking team
-		teamA = new String(incomingMessage.substring(incomingMessage.indexOf("<") + 1, incomingMessage.indexOf(">") ));
+		teamA = incomingMessage.substring(incomingMessage.indexOf("<") + 1, incomingMessage.indexOf(">") );
 
 		// get action while removing from parsing the info found above
 		incomingMessage = incomingMessage.substring(incomingMessage.indexOf(">") + 1);
-		action = new String(incomingMessage.substring(incomingMessage.indexOf("<") + 1, incomingMessage.indexOf(">") ));
+		action = incomingMessage.substring(incomingMessage.indexOf("<") + 1, incomingMessage.indexOf(">") );
 
 		// get attPlayer1's attributes while removing from parsing the info found above
 		incomingMessage = incomingMessage.substring(incomingMessage.indexOf(">") + 1);
-		cell = new String(incomingMessage.substring(incomingMessage.indexOf("<") + 1, incomingMessage.indexOf(">") ));
+		cell = incomingMessage.substring(incomingMessage.indexOf("<") + 1, incomingMessage.indexOf(">") );
 		// get attPlayer1's popularity, row, column
 		att1[0] = Integer.parseInt(cell.substring(0, cell.indexOf(",")));
 		att1[1] = Integer.parseInt(cell.substring(cell.indexOf(",")+1, cell.lastIndexOf(",")));
@@ -127,7 +127,7 @@ public class CommModule extends Thread {
 
 		// get attPlayer2's attributes while removing from parsing the info found above
 		incomingMessage = incomingMessage.substring(incomingMessage.indexOf(">") + 1);
-		cell = new String(incomingMessage.substring(incomingMessage.indexOf("<") + 1, incomingMessage.indexOf(">") ));
+		cell = incomingMessage.substring(incomingMessage.indexOf("<") + 1, incomingMessage.indexOf(">") );
 		// get attPlayer2's popularity, row, column
 		att2[0] = Integer.parseInt(cell.substring(0, cell.indexOf(",")));
 		att2[1] = Integer.parseInt(cell.substring(cell.indexOf(",")+1, cell.lastIndexOf(",")));
@@ -135,7 +135,7 @@ public class CommModule extends Thread {
 
 		// get attPlayer3's attributes while removing from parsing the info found above
 		incomingMessage = incomingMessage.substring(incomingMessage.indexOf(">") + 1);
-		cell = new String(incomingMessage.substring(incomingMessage.indexOf("<") + 1, incomingMessage.indexOf(">") ));
+		cell = incomingMessage.substring(incomingMessage.indexOf("<") + 1, incomingMessage.indexOf(">") );
 		// get attPlayer3's popularity, row, column
 		att3[0] = Integer.parseInt(cell.substring(0, cell.indexOf(",")));
 		att3[1] = Integer.parseInt(cell.substring(cell.indexOf(",")+1, cell.lastIndexOf(",")));
@@ -143,11 +143,11 @@ public class CommModule extends Thread {
 
 		// get the defending team
 		incomingMessage = incomingMessage.substring(incomingMessage.indexOf(">") + 1);
-		teamB = new String(incomingMessage.substring(incomingMessage.indexOf("<") + 1, incomingMessage.indexOf(">") ));
+		teamB = incomingMessage.substring(incomingMessage.indexOf("<") + 1, incomingMessage.indexOf(">") );
 
 		// get defPlayer1's attributes while removing from parsing the info found above
 		incomingMessage = incomingMessage.substring(incomingMessage.indexOf(">") + 1);
-		cell = new String(incomingMessage.substring(incomingMessage.indexOf("<") + 1, incomingMessage.indexOf(">") ));
+		cell = incomingMessage.substring(incomingMessage.indexOf("<") + 1, incomingMessage.indexOf(">") );
 		// get defPlayer1's popularity, row, column
 		def1[0] = Integer.parseInt(cell.substring(0, cell.indexOf(",")));
 		def1[1] = Integer.parseInt(cell.substring(cell.indexOf(",")+1, cell.lastIndexOf(",")));
@@ -155,7 +155,7 @@ public class CommModule extends Thread {
 
 		// get defPlayer2's attributes while removing from parsing the info found above
 		incomingMessage = incomingMessage.substring(incomingMessage.indexOf(">") + 1);
-		cell = new String(incomingMessage.substring(incomingMessage.indexOf("<") + 1, incomingMessage.indexOf(">") ));
+		cell = incomingMessage.substring(incomingMessage.indexOf("<") + 1, incomingMessage.indexOf(">") );
 		// get defPlayer2's popularity, row, column
 		def2[0] = Integer.parseInt(cell.substring(0, cell.indexOf(",")));
 		def2[1] = Integer.parseInt(cell.substring(cell.indexOf(",")+1, cell.lastIndexOf(",")));
@@ -163,7 +163,7 @@ public class CommModule extends Thread {
 
 		// get defPlayer3's attributes while removing from parsing the info found above
 		incomingMessage = incomingMessage.substring(incomingMessage.indexOf(">") + 1);
-		cell = new String(incomingMessage.substring(incomingMessage.indexOf("<") + 1, incomingMessage.indexOf(">") ));
+		cell = incomingMessage.substring(incomingMessage.indexOf("<") + 1, incomingMessage.indexOf(">") );
 		// get defPlayer3's popularity, row, column
 		def3[0] = Integer.parseInt(cell.substring(0, cell.indexOf(",")));
 		def3[1] = Integer.parseInt(cell.substring(cell.indexOf(",")+1, cell.lastIndexOf(",")));
@@ -195,8 +195,7 @@ public class CommModule extends Thread {
 			/* if shoot is unsuccessful, the player closest to the basket gets the rebound;
 		     closest distance is the Manhattan distance, the sum of distances over
 		     the 2 dimensions */
-			int[] closestAttacker = new int[3];
-			closestAttacker = currentPos;
+			int[] closestAttacker = currentPos;
 			int d2 = Math.abs( att2[1] - basketPos[1] ) + Math.abs ( att2[2] - basketPos[2] );
 			if (d >= d2) {
 				closestAttacker = att2;
